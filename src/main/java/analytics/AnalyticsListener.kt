@@ -1,0 +1,5 @@
+package analytics
+
+fun interface AnalyticsListener {
+    fun onEvent(eventTime: EventTime, eventId: Int, message: EventMessage)
+}

@@ -1,0 +1,3 @@
+package analytics
+
+class EventMessage(val kind: Int)

@@ -1,0 +1,5 @@
+package audio
+
+fun interface AudioListener {
+    fun onAudioSinkError(error: Exception)
+}

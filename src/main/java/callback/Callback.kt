@@ -1,0 +1,5 @@
+package callback
+
+interface Callback {
+    fun accept(value: Any?)
+}

@@ -1,0 +1,5 @@
+package callbacks
+
+interface Callback {
+    fun accept(client: Any?, completion: Any?)
+}

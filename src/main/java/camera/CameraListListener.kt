@@ -1,0 +1,5 @@
+package camera
+
+interface CameraListListener {
+    fun onCamerasUpdated(cameraIds: List<String>)
+}

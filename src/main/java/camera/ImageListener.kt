@@ -1,0 +1,5 @@
+package camera
+
+fun interface ImageListener {
+    fun onImageAvailable(source: ImageSource)
+}

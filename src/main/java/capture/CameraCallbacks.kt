@@ -1,0 +1,5 @@
+package capture
+
+interface CameraCallbacks {
+    fun handleRequest(job: CaptureJob)
+}

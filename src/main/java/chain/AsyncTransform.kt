@@ -1,0 +1,7 @@
+package chain
+
+import results.PendingResult
+
+interface AsyncTransform {
+    fun apply(o: Any?): PendingResult?
+}

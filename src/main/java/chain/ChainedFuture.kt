@@ -1,0 +1,8 @@
+package chain
+
+import futures.ResultCompleter
+
+class ChainedFuture {
+    /** Bound once, through TaskDispatcher.attach. */
+    var completer: ResultCompleter? = null
+}

@@ -1,0 +1,7 @@
+package chain
+
+interface ResultCallback {
+    fun onSuccess(result: Any?)
+
+    fun onFailure(error: Throwable)
+}

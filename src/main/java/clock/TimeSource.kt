@@ -1,0 +1,4 @@
+package clock
+
+/** A clock, picked by [kind]. */
+class TimeSource(val kind: Int)

@@ -1,0 +1,5 @@
+package encoding
+
+fun interface QueuedTask {
+    fun run()
+}

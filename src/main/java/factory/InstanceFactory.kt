@@ -1,0 +1,5 @@
+package factory
+
+import inject.InstanceProvider
+
+interface InstanceFactory : InstanceProvider

@@ -1,0 +1,5 @@
+package function
+
+interface ValueConsumer {
+    fun accept(value: Any?)
+}

@@ -1,0 +1,5 @@
+package futures
+
+interface CompleterResolver {
+    fun attach(completer: ResultCompleter): Any?
+}

@@ -1,0 +1,8 @@
+package handlers
+
+object StateErrors {
+    @JvmStatic
+    fun throwIllegalState() {
+        throw IllegalStateException()
+    }
+}

@@ -1,0 +1,9 @@
+package images
+
+interface Image {
+    fun getWidth(): Int
+
+    fun getHeight(): Int
+
+    fun getImageInfo(): ImageInfo
+}

@@ -1,0 +1,5 @@
+package images
+
+interface ImageInfo {
+    fun getTimestamp(): Long
+}

@@ -1,0 +1,5 @@
+package loader
+
+import android.net.Uri
+
+class LoadRequest(val uri: Uri)

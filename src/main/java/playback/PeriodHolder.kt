@@ -1,0 +1,5 @@
+package playback
+
+import timeline.MediaTimeline
+
+class PeriodHolder(var mediaItem: MediaTimeline)

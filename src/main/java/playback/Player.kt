@@ -1,0 +1,5 @@
+package playback
+
+import analytics.AnalyticsCollector
+
+class Player(val analyticsCollector: AnalyticsCollector)

@@ -1,0 +1,4 @@
+package playback
+
+/** Held by the player while it changes its state. */
+class PlayerLock

@@ -1,0 +1,7 @@
+package recorder
+
+enum class RecorderState {
+    RECORD,
+    PAUSE,
+    STOP,
+}

@@ -1,0 +1,7 @@
+package recording
+
+import recorder.RecorderState
+
+fun interface StateSink {
+    fun setState(state: RecorderState)
+}

@@ -1,0 +1,5 @@
+package renderer
+
+import dispatch.ViewHandler
+
+class CameraHost(val viewHandler: ViewHandler)

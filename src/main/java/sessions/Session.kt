@@ -1,0 +1,6 @@
+package sessions
+
+class Session {
+    @Volatile
+    var released = false
+}

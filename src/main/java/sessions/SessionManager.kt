@@ -1,0 +1,7 @@
+package sessions
+
+import events.SessionEvent
+
+interface SessionManager {
+    fun onSessionEvent(event: SessionEvent)
+}

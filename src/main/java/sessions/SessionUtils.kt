@@ -1,0 +1,8 @@
+package sessions
+
+object SessionUtils {
+    @JvmStatic
+    fun release(session: Session) {
+        session.released = true
+    }
+}

@@ -1,0 +1,3 @@
+package status
+
+class LeveledStatus(level: Int) : Status(level)

@@ -1,0 +1,3 @@
+package tuple
+
+data class Tuple(val key: Any?, val value: Any?)

@@ -1,0 +1,5 @@
+package util
+
+interface ValueProvider {
+    fun get(): Any?
+}

@@ -1,0 +1,10 @@
+package utils
+
+object Checks {
+    @JvmStatic
+    fun checkState(message: String, condition: Boolean) {
+        if (!condition) {
+            throw IllegalStateException(message)
+        }
+    }
+}
