@@ -1,4 +1,4 @@
 package ranges
 
-/** A byte range of the resource at [uri]. */
-class UriRange(val uri: String, val start: Long, val length: Long)
+/** Where a segment is fetched from. */
+class UriRange(val uri: String)

@@ -105,7 +105,7 @@ class TransportTest {
 
     @Test
     fun oneSegmentSpansThePeriod() {
-        val range = UriRange("m", 0, 1)
+        val range = UriRange("m")
         assertEquals(listOf(0L, 0L, 1L, 0L, 500L, true, range), TaskDispatcher(0, range).run {
             listOf(segmentAt(300, 500), firstSegment(), segmentCount(500), timeOf(0), durationOf(0, 500), isExplicit(),
                 segmentUri(0))
