@@ -649,6 +649,8 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                         val addedAdapters = newSet - oldSet
                                         val removedAdapters = oldSet - newSet
                                         val updatedPublicCameras = ArrayList<CameraListListener>()
+                                        val removedDone = ArrayList<CameraKey>()
+                                        val addedDone = ArrayList<CameraKey>()
                                         val newPublicList = newAdapters.map { it.cameraId() }
 
                                         // Order: removals first, then the repository, then
@@ -658,6 +660,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                         try {
                                             for (removed in removedAdapters) {
                                                 presence.onCameraRemoved(removed.cameraId())
+                                                removedDone.add(removed)
                                             }
                                             val repository = presence.cameraStore
                                             if (repository != null) {
@@ -682,6 +685,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                             presence.currentCameras = newAdapters
                                             for (added in addedAdapters) {
                                                 presence.onCameraAdded(added.cameraId())
+                                                addedDone.add(added)
                                             }
                                             presence.notifyChanged(addedAdapters, removedAdapters)
                                         } catch (e: Exception) {
@@ -703,12 +707,14 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                                     )
                                                 }
                                             }
-                                            // Add and remove callbacks are replayed inverted:
-                                            // removed cameras are re-added and added ones removed.
-                                            for (removed in removedAdapters) {
+                                            presence.currentCameras = oldAdapters
+                                            // The add and remove callbacks that ran are replayed
+                                            // inverted: removed cameras are re-added and added
+                                            // ones removed.
+                                            for (removed in removedDone) {
                                                 presence.onCameraAdded(removed.cameraId())
                                             }
-                                            for (added in addedAdapters) {
+                                            for (added in addedDone) {
                                                 presence.onCameraRemoved(added.cameraId())
                                             }
                                             return

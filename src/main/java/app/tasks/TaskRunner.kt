@@ -443,12 +443,14 @@ class TaskRunner(
                     val createdEncoder = setup.first as Encoder
                     val format = setup.second as MediaFormat
 
+                    // The encoder is handed to cleanup as soon as it exists, so it is released
+                    // even if recording fails to start.
+                    encoder = createdEncoder
+
                     session = RecordingSession(recorder.audioSource, format)
 
                     session.audioRecord.startRecording()
 
-                    // The encoder is only handed to cleanup once recording has started.
-                    encoder = createdEncoder
                     createdEncoder.start()
 
                     recorder.session = session

@@ -19,9 +19,11 @@ import tracking.CameraTracker
 @RunWith(RobolectricTestRunner::class)
 class CameraPresenceTest {
     private val events = ArrayList<String>()
+    private var failOn = ""
+    private fun record(event: String) { events.add(event); if (event == failOn) error("down") }
     private val presence = object : PresenceListener {
-        override fun onCameraAdded(id: String) { events.add("+$id") }
-        override fun onCameraRemoved(id: String) { events.add("-$id") }
+        override fun onCameraAdded(id: String) { record("+$id") }
+        override fun onCameraRemoved(id: String) { record("-$id") }
         override fun onPresenceChanged(added: Set<CameraKey>, removed: Set<CameraKey>) {
             events.add("${added.map { it.id }}${removed.map { it.id }}")
         }
@@ -74,9 +76,21 @@ class CameraPresenceTest {
     fun failingListenerRollsBack() {
         provider.listeners.addAll(listOf(listener(false), listener(true)))
         update("1")
-        assertEquals(listOf("-0", "L[1]", "L[1]", "L[0]", "+0", "-1"), events)
+        assertEquals(listOf("-0", "L[1]", "L[1]", "L[0]", "+0"), events)
         assertEquals(keys("0"), provider.currentCameras)
         assertEquals(listOf("0"), store.getCameras())
+    }
+
+    // Only the callbacks that ran are undone, and the stored list goes back.
+    @Test
+    fun failingCallbackUndoesOnlyWhatRan() {
+        provider.currentCameras = keys("0", "1")
+        failOn = "-1"
+        update("2")
+        failOn = "+2"
+        update("2")
+        assertEquals(listOf("-0", "-1", "+0", "-0", "-1", "+2", "+0", "+1"), events)
+        assertEquals(keys("0", "1"), provider.currentCameras)
     }
 
     @Test

@@ -78,15 +78,21 @@ class AudioTest {
 
     @Test
     fun errorsReachTheListenerAndStillCleanUp() {
-        // An invalid source fails before recording starts; a failing output fails the loop after.
+        // An invalid source fails before recording starts (the encoder is still released, which
+        // flushes the output); a failing output fails the loop after.
         val latch = CountDownLatch(1)
-        TaskRunner(99, recorder(-7), latch).run()
+        val flushed = object : OutputStream() {
+            override fun write(b: Int) {}
+            override fun flush() { heard.add("flush") }
+        }
+        TaskRunner(99, recorder(-7, flushed), latch).run()
         assertEquals(0L, latch.count)
         val r = recorder(output = object : OutputStream() { override fun write(b: Int) = throw IOException() })
         val thread = start(r)
         thread.join(5000)
         assertEquals(
-            listOf(IllegalArgumentException::class, STOP, RECORD, IOException::class, STOP, null), heard + r.session
+            listOf(IllegalArgumentException::class, "flush", STOP, RECORD, IOException::class, STOP, null),
+            heard + r.session
         )
     }
 
