@@ -1,6 +1,6 @@
 package client
 
-/** A client of a remote service; [q] gives its service proxy. */
+/** A client of a remote service; [getService] gives its service proxy. */
 class ApiClient(private val proxy: Any?) {
-    fun q(): Any? = proxy
+    fun getService(): Any? = proxy
 }

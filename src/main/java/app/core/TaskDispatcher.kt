@@ -314,7 +314,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
     override fun accept(client: Any?, completion: Any?) {
         val apiClient = client as ApiClient
         val taskSource = completion as TaskSource
-        val proxy = apiClient.q() as ServiceProxy
+        val proxy = apiClient.getService() as ServiceProxy
         val request = target as RequestData
         // A pooled Parcel must be recycled. The finally block does this even when transact throws.
         val parcel = Parcel.obtain()
