@@ -3,6 +3,8 @@ package app.core
 import android.content.Context
 import android.hardware.camera2.params.StreamConfigurationMap
 import android.media.AudioAttributes
+import android.os.Build
+import android.os.IBinder
 import android.os.Parcel
 import android.util.Log
 import android.util.Size
@@ -176,11 +178,11 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
         val apiLevel = Version.apiLevel
         // Capture policy is applied only on API 29+ and spatialization only on API 32+. On lower
         // levels the builder is built without them.
-        if (apiLevel >= 29) {
-            CapturePolicyHelper.apply(builder, 1)
+        if (apiLevel >= Build.VERSION_CODES.Q) {
+            CapturePolicyHelper.apply(builder, AudioAttributes.ALLOW_CAPTURE_BY_ALL)
         }
-        if (apiLevel >= 32) {
-            SpatializationHelper.apply(builder, 0)
+        if (apiLevel >= Build.VERSION_CODES.S_V2) {
+            SpatializationHelper.apply(builder, AudioAttributes.SPATIALIZATION_BEHAVIOR_AUTO)
         }
         target = builder.build()
     }
@@ -321,9 +323,9 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
         parcel.writeInterfaceToken(proxy.descriptor)
         ParcelHelper.writeParcelable(parcel, request)
         try {
-            // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed and the call does not
-            // wait for the remote side.
-            proxy.remote.transact(1, parcel, null, 1)
+            // A one-way call: no reply parcel is passed and the call does not wait for the remote
+            // side.
+            proxy.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             parcel.recycle()
         }
@@ -389,16 +391,16 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
             }
         } catch (e2: ConnectException) {
             Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e2)
-            return HttpResponse(500, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e3: UnknownHostException) {
             Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e3)
-            return HttpResponse(500, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e4: EncodingException) {
             Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e4)
-            return HttpResponse(400, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         } catch (e4: IOException) {
             Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e4)
-            return HttpResponse(400, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
         // Errors from here on are not mapped to a status code. They propagate as IOException.
         val responseCode = httpURLConnection.getResponseCode()
@@ -424,7 +426,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
             )
         }
         // Any other non-200 code is returned with a wait of 0 and no body read.
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             return HttpResponse(responseCode, null, 0L)
         }
         return httpURLConnection.getInputStream().use { inputStream ->
