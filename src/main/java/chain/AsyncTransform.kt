@@ -3,5 +3,5 @@ package chain
 import results.PendingResult
 
 interface AsyncTransform {
-    fun apply(o: Any?): PendingResult?
+    fun apply(input: Any?): PendingResult?
 }

@@ -149,10 +149,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
-            6 -> {
-                target = c0_2()
-                HashMap<Any?, Any?>()
-            }
+            6 -> target = c0_2()
             19 -> target = DeviceQuirks.all().get(CloseCameraDeviceOnCameraGraphCloseQuirk::class.java)
             20 -> target = DeviceQuirks.all().get(SmallDisplaySizeQuirk::class.java)
             24 -> target = AtomicInteger(0)
@@ -190,8 +187,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
     constructor(config: CameraGraphConfig, threadConfig: ThreadConfig, stateListener: StateListener) {
         kind = 21
         target = config
-        val initializer = Initializer(14, this)
-        LazyValue(initializer)
+        LazyValue(Initializer(14, this))
     }
 
     constructor(kind: Int, target: Any?) {
@@ -246,7 +242,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
             // Null in gives null out. Size and timestamp come from the source image, with empty
             // tags.
             return image?.let {
-               SizedImage(
+                SizedImage(
                     it,
                     Size(it.getWidth(), it.getHeight()),
                     ImageInfoWrapper(ImageDetails(null, TagSet.EMPTY, it.getImageInfo().getTimestamp()))
@@ -370,12 +366,12 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
             // The streams close inner first, so the gzip trailer is written before the connection
             // stream closes.
             httpURLConnection.getOutputStream().use { outputStream ->
-                GZIPOutputStream(outputStream).use { gZIPOutputStream ->
+                GZIPOutputStream(outputStream).use { gzipStream ->
                     val encoder = backend.encoder
                     val body = request.body as LogBatch
                     val config = encoder.target as EncoderConfig
                     val writerContext = JsonWriterContext(
-                        BufferedWriter(OutputStreamWriter(gZIPOutputStream)),
+                        BufferedWriter(OutputStreamWriter(gzipStream)),
                         config.objectEncoders,
                         config.valueEncoders,
                         config.fallbackEncoder,
@@ -389,17 +385,17 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                     writerContext.jsonWriter.flush()
                 }
             }
-        } catch (e2: ConnectException) {
-            Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e2)
+        } catch (e: ConnectException) {
+            Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
-        } catch (e3: UnknownHostException) {
-            Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e3)
+        } catch (e: UnknownHostException) {
+            Log.e("TransportRuntime.CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
-        } catch (e4: EncodingException) {
-            Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e4)
+        } catch (e: EncodingException) {
+            Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
-        } catch (e4: IOException) {
-            Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e4)
+        } catch (e: IOException) {
+            Log.e("TransportRuntime.CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
         // Errors from here on are not mapped to a status code. They propagate as IOException.
@@ -493,29 +489,29 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
      * combined future. It returns a label string for the pending result.
      */
     override fun attach(completer: ResultCompleter): Any? {
-        val u: String
+        val label: String
         when (kind) {
             12 -> {
                 val chain = target as ChainedFuture
 
                 // The result can only set once!
-                Checks.checkState("The result can only set once!",  chain.completer == null)
+                Checks.checkState("The result can only set once!", chain.completer == null)
 
                 chain.completer = completer
-                u = "FutureChain[$chain]"
+                label = "FutureChain[$chain]"
             }
 
             else -> {
                 val combined = target as CombinedFuture
 
                 // The result can only set once!
-                Checks.checkState("The result can only set once!",  combined.completer == null)
+                Checks.checkState("The result can only set once!", combined.completer == null)
 
                 combined.completer = completer
-                u = "ListFuture[$this]"
+                label = "ListFuture[$this]"
             }
         }
-        return u
+        return label
     }
 
     override fun onSuccess(result: Any?) {
@@ -533,14 +529,12 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
         (target as ResultCompleter).setException(error)
     }
 
-    override fun apply(o: Any?): PendingResult? {
-        val result: PendingResult
+    override fun apply(input: Any?): PendingResult? {
         val transform = target as Transform
         // The transform runs synchronously on the calling thread and is wrapped as already
         // complete. An exception from it propagates to the caller and is not captured in the
         // result.
-        result = FutureUtils.completed(transform.transform(o))
-        return result
+        return FutureUtils.completed(transform.transform(input))
     }
 
     fun handleError(error: Throwable) {
@@ -772,9 +766,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
 
             else -> {
                 val context = (target as ContextHolder).context as Context
-                val firstSource = TimeSource(8)
-                val secondSource = TimeSource(7)
-                RequestHolder(context, firstSource, secondSource, 23)
+                RequestHolder(context, TimeSource(8), TimeSource(7), 23)
             }
         }
     }

@@ -63,7 +63,6 @@ import timeline.PeriodInfo
 import tuple.Tuple
 import util.Checks
 import util.ValueProvider
-import util.Version
 import work.SafeTask
 
 /**
@@ -228,9 +227,8 @@ class TaskRunner(
                 synchronized(lock) {
                 }
 
-                val listener = viewHandler.target
-                val sdkVersion = Version.sdkInt
-                val collector = listener.player.analyticsCollector
+                val viewTarget = viewHandler.target
+                val collector = viewTarget.player.analyticsCollector
 
                 collector.dispatch(
                     collector.eventTimeFor(collector.queue.currentKey as PeriodKey),
