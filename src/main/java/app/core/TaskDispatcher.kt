@@ -578,7 +578,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
 
                                 // Pre-determine if this is a safe removal before updating the factory.
                                 try {
-                                    val oldAdapters = (target as CameraPresenceProvider).currentCameras
+                                    val oldAdapters = provider.currentCameras
                                     // A closed factory reports no cameras, so every current camera
                                     // counts as a requested removal.
                                     val newAdapters = if (factory.closed.get()) {
@@ -622,21 +622,20 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                 val newAdapters = factory.getCameraIds().map { id -> CameraKeys.create(id, null, null) }
                                 // List equality is order-sensitive, so a reordered list with the
                                 // same cameras still counts as a change.
-                                if (newAdapters != (target as CameraPresenceProvider).currentCameras) {
-                                    val presence = target as CameraPresenceProvider
-                                    val oldAdapters = presence.currentCameras.toList()
+                                if (newAdapters != provider.currentCameras) {
+                                    val oldAdapters = provider.currentCameras.toList()
                                     if (newAdapters != oldAdapters) {
                                         // The retry handle is read and cleared under the lock, so
                                         // only one caller cancels it. cancel(false) does not
                                         // interrupt a retry that is already running.
-                                        synchronized(presence.lock) {
-                                            if (presence.retryFuture != null) {
+                                        synchronized(provider.lock) {
+                                            if (provider.retryFuture != null) {
                                                 CameraLog.debug(
                                                     "CameraPresencePrvdr",
                                                     "Camera list updated. Cancelling any pending retries."
                                                 )
-                                                presence.retryFuture!!.cancel(false)
-                                                presence.retryFuture = null
+                                                provider.retryFuture!!.cancel(false)
+                                                provider.retryFuture = null
                                             }
                                         }
 
@@ -644,7 +643,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                         val newSet = newAdapters.toSet()
                                         val addedAdapters = newSet - oldSet
                                         val removedAdapters = oldSet - newSet
-                                        val updatedPublicCameras = ArrayList<CameraListListener>()
+                                        val updatedListeners = ArrayList<CameraListListener>()
                                         val removedDone = ArrayList<CameraKey>()
                                         val addedDone = ArrayList<CameraKey>()
                                         val newPublicList = newAdapters.map { it.cameraId() }
@@ -655,35 +654,35 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                         // failure can undo only what has run.
                                         try {
                                             for (removed in removedAdapters) {
-                                                presence.onCameraRemoved(removed.cameraId())
+                                                provider.onCameraRemoved(removed.cameraId())
                                                 removedDone.add(removed)
                                             }
-                                            val repository = presence.cameraStore
+                                            val repository = provider.cameraStore
                                             if (repository != null) {
                                                 CameraLog.debug("CameraPresencePrvdr", "Updating CameraRepository...")
                                                 repository.onCamerasUpdated(newPublicList)
-                                                updatedPublicCameras.add(repository)
+                                                updatedListeners.add(repository)
                                                 CameraLog.debug(
                                                     "CameraPresencePrvdr",
                                                     "CameraRepository updated successfully."
                                                 )
                                             }
-                                            if (!presence.listeners.isEmpty()) {
+                                            if (!provider.listeners.isEmpty()) {
                                                 CameraLog.debug(
                                                     "CameraPresencePrvdr",
-                                                    "Updating " + presence.listeners.size + " dependent listeners..."
+                                                    "Updating " + provider.listeners.size + " dependent listeners..."
                                                 )
-                                                for (listener in presence.listeners) {
+                                                for (listener in provider.listeners) {
                                                     listener.onCamerasUpdated(newPublicList)
-                                                    updatedPublicCameras.add(listener)
+                                                    updatedListeners.add(listener)
                                                 }
                                             }
-                                            presence.currentCameras = newAdapters
+                                            provider.currentCameras = newAdapters
                                             for (added in addedAdapters) {
-                                                presence.onCameraAdded(added.cameraId())
+                                                provider.onCameraAdded(added.cameraId())
                                                 addedDone.add(added)
                                             }
-                                            presence.notifyChanged(addedAdapters, removedAdapters)
+                                            provider.notifyChanged(addedAdapters, removedAdapters)
                                         } catch (e: Exception) {
                                             CameraLog.error(
                                                 "CameraPresencePrvdr",
@@ -692,7 +691,7 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                             )
                                             val oldPublicList = oldAdapters.map { it.cameraId() }
                                             // Restore the listeners in reverse order of their update.
-                                            for (listener in updatedPublicCameras.asReversed()) {
+                                            for (listener in updatedListeners.asReversed()) {
                                                 try {
                                                     listener.onCamerasUpdated(oldPublicList)
                                                 } catch (rollbackEx: Exception) {
@@ -703,15 +702,15 @@ class TaskDispatcher : CompleterResolver, AsyncTransform, ResultCallback, ImageS
                                                     )
                                                 }
                                             }
-                                            presence.currentCameras = oldAdapters
+                                            provider.currentCameras = oldAdapters
                                             // The add and remove callbacks that ran are replayed
                                             // inverted: removed cameras are re-added and added
                                             // ones removed.
                                             for (removed in removedDone) {
-                                                presence.onCameraAdded(removed.cameraId())
+                                                provider.onCameraAdded(removed.cameraId())
                                             }
                                             for (added in addedDone) {
-                                                presence.onCameraRemoved(added.cameraId())
+                                                provider.onCameraRemoved(added.cameraId())
                                             }
                                             return
                                         }
