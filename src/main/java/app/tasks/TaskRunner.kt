@@ -26,7 +26,6 @@ import function.ValueConsumer
 import gl.SurfaceUtils
 import images.CachedImage
 import io.flutter.plugin.common.MethodChannel
-import java.util.Arrays
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.jvm.internal.Ref
@@ -183,7 +182,7 @@ class TaskRunner(
                     if (!timeline.isEmpty()) {
                         val windows = (timeline as PlaylistTimeline).windows
 
-                        val windowList: List<*> = Arrays.asList(*windows)
+                        val windowList = windows.asList()
 
                         // Each window in the new timeline pairs with the period holder at the same
                         // index, so both lists must be the same length.
